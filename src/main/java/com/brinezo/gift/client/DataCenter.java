@@ -52,7 +52,8 @@ public class DataCenter {
     }
 
     public void logout() {
-
+        currentUser = null;
+        save();
     }
 
     public boolean isLogin() {

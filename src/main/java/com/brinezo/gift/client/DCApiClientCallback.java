@@ -1,0 +1,7 @@
+package com.brinezo.gift.client;
+
+import com.brinezo.gift.client.models.DCError;
+
+public interface DCApiClientCallback {
+    void onGetResult(String jsonString, DCError error);
+}

@@ -1,0 +1,7 @@
+package com.brinezo.gift.client;
+
+import com.brinezo.gift.client.models.DCError;
+
+public interface DCApiCommonCallback {
+    void onGetResult(Object object, DCError error);
+}
