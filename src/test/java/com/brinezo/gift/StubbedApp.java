@@ -60,6 +60,15 @@ public abstract class StubbedApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view that an activity set as its whole content. */
+    public static android.view.View content(android.app.Activity activity) {
+        return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Starts the launcher and follows it into MainTabActivity. */
     public static ActivityController<MainTabActivity> launch() {
         LaunchActivity launcher = Robolectric.setupActivity(LaunchActivity.class);
@@ -72,6 +81,8 @@ public abstract class StubbedApp {
 
     /** The activity that the given one started last, built and shown. */
     public static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
