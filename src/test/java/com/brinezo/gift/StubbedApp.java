@@ -39,7 +39,7 @@ public abstract class StubbedApp {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds: the server's answers come back on it. */
+    /** Runs the main looper, the clock going on, until the condition holds: the server's answers come back on it. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,7 +50,7 @@ public abstract class StubbedApp {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brinezo.gift.activities.MainTabActivity;
@@ -34,6 +35,7 @@ public class WithdrawTest extends StubbedApp {
         WithdrawActivity withdraw = started(main, WithdrawActivity.class);
         assertEquals("Amazon $5", text(withdraw, R.id.text_name));
         assertEquals("500", text(withdraw, R.id.text_coins));
+        await(() -> ((ImageView) withdraw.findViewById(R.id.img_card)).getDrawable() != null);
         return withdraw;
     }
 
