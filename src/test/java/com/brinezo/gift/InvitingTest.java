@@ -26,11 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 public class InvitingTest extends StubbedApp {
 
     private static final String LINK = "http://app-home.example/downloadnow?a=adswall";
+    private org.robolectric.android.controller.ActivityController<MainTabActivity> controller;
     private MainTabActivity main;
 
     @Before
     public void open() {
-        main = launch().get();
+        controller = launch();
+        main = controller.get();
     }
 
     private boolean shown(int id) {
@@ -59,6 +61,30 @@ public class InvitingTest extends StubbedApp {
         assertFalse(shown(R.id.text_invite_code));
         assertEquals(selected, colour(R.id.tab_txt_1));
         assertEquals(normal, colour(R.id.tab_txt_2));
+    }
+
+    private int shownFragments() {
+        android.view.ViewGroup container = main.findViewById(R.id.fragment_container);
+        int count = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void tabsKeepOneFragmentEachAfterRotation() {
+        click(main, R.id.tab_2);
+        main = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, shownFragments());
+        assertTrue(shown(R.id.text_invite_code));
+        assertEquals(main.getResources().getColor(R.color.main_color), colour(R.id.tab_txt_2));
+        click(main, R.id.tab_4);
+        click(main, R.id.tab_1);
+        assertEquals(1, shownFragments());
+        assertEquals(3, ((android.view.ViewGroup) main.findViewById(R.id.fragment_container)).getChildCount());
+        assertTrue(shown(R.id.text_cell_sign));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -92,7 +91,7 @@ public class TasksTest extends StubbedApp {
     @Test
     public void rateOpensTheMarketAndPaysOnce() {
         click(main, R.id.cell_4);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals("market://details?id=com.brinezo.gift", shadowOf(main).getNextStartedActivity().getDataString());
         await(() -> coins() == 30);
         click(main, R.id.cell_4);
         awaitToast("You have got the coins of this task");

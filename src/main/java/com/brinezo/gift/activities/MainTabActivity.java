@@ -2,6 +2,7 @@ package com.brinezo.gift.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,21 +28,43 @@ public class MainTabActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
 
-        adsWallFragment = new AdsWallFragment();
-        invitingFragment = new InvitingFragment();
-        mineFragment = new MineFragment();
+        // After a configuration change the fragment manager has restored the fragments it held,
+        // each under its tab index as tag; those are reused and only the missing ones are made.
+        FragmentManager manager = getSupportFragmentManager();
+        adsWallFragment = (AdsWallFragment) manager.findFragmentByTag("0");
+        invitingFragment = (InvitingFragment) manager.findFragmentByTag("1");
+        mineFragment = (MineFragment) manager.findFragmentByTag("2");
+        if (adsWallFragment == null) adsWallFragment = new AdsWallFragment();
+        if (invitingFragment == null) invitingFragment = new InvitingFragment();
+        if (mineFragment == null) mineFragment = new MineFragment();
         // Array position is the tab index: 0 ads wall, 1 inviting, 2 mine. onTabClicked and
         // setSelectedIndex both rely on this numbering.
         fragments = new Fragment[]{adsWallFragment, invitingFragment, mineFragment};
 
         // Only the first tab is added up front; the other fragments are added the first time their
-        // tab is picked.
-        getSupportFragmentManager().beginTransaction()
-            .add(R.id.fragment_container, adsWallFragment)
-            .commit();
-        setSelectedIndex(0);
+        // tab is picked. Restored fragments come back shown, so all but the saved tab's are hidden.
+        if (savedInstanceState == null) {
+            manager.beginTransaction()
+                .add(R.id.fragment_container, adsWallFragment, "0")
+                .commit();
+            setSelectedIndex(0);
+        } else {
+            int index = savedInstanceState.getInt("tab");
+            FragmentTransaction trx = manager.beginTransaction();
+            for (Fragment fragment : fragments) {
+                if (fragment.isAdded()) trx.hide(fragment);
+            }
+            trx.show(fragments[index]).commit();
+            setSelectedIndex(index);
+        }
         // tab_3 has no fragment and is hidden, which is why tab_4 maps to index 2.
         findViewById(R.id.tab_3).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", currentTabIndex);
     }
 
     @Override
@@ -73,7 +96,7 @@ public class MainTabActivity extends BaseActivity {
             // A fragment can be added only once. Adding one that is already added throws
             // IllegalStateException.
             if (!fragments[index].isAdded()) {
-                trx.add(R.id.fragment_container, fragments[index]);
+                trx.add(R.id.fragment_container, fragments[index], String.valueOf(index));
             }
             trx.show(fragments[index]).commit();
         }

@@ -77,10 +77,10 @@ public class TasksFragment extends BaseFragment {
                 Uri marketUri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
                 try {
-                    startActivity(Intent.createChooser(myAppLinkToMarket, "Open With"));
+                    startActivity(myAppLinkToMarket);
 
                     // Reached only if startActivity did not throw. The task is claimed when the
-                    // chooser opens, whether or not a rating is left.
+                    // market app opens, whether or not a rating is left.
                     performWithTask("rate");
 
                 } catch (ActivityNotFoundException e) {
