@@ -7,10 +7,10 @@ import android.widget.TextView;
 public class BaseActivity extends FragmentActivity {
 
     public TextView getTextView(int id) {
-        return (TextView) findViewById(id);
+        return findViewById(id);
     }
 
     public ImageView getImageView(int id) {
-        return (ImageView) findViewById(id);
+        return findViewById(id);
     }
 }

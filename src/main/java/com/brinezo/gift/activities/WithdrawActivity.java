@@ -58,7 +58,7 @@ public class WithdrawActivity extends BaseActivity {
         // not handle.
         giftcard = (JSONObject) ParamsStore.getInstance().touch("giftcard");
 
-        emailText = (EditText) findViewById(R.id.text_email);
+        emailText = findViewById(R.id.text_email);
 
         // A missing key stops the remaining fields in this block; fields set before it stay
         // filled.
