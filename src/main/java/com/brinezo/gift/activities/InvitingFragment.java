@@ -40,8 +40,7 @@ public class InvitingFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_invting_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.activity_invting_fragment, container, false);
     }
 
     @Override
@@ -146,8 +145,7 @@ public class InvitingFragment extends BaseFragment {
     public String downloadLink() {
         // Every share channel uses this link. APP_CODE is appended to the query string as is,
         // without encoding.
-        String downloadLink = "http://app-home.example/downloadnow?a=" + DCConstants.APP_CODE;
-        return downloadLink;
+        return "http://app-home.example/downloadnow?a=" + DCConstants.APP_CODE;
     }
 
     public void shareFacebook(View v) {

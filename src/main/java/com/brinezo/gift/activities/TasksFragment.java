@@ -38,8 +38,7 @@ public class TasksFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_tasks_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.activity_tasks_fragment, container, false);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
@@ -66,8 +65,7 @@ public class WithdrawActivity extends BaseActivity {
             getTextView(R.id.text_name).setText(giftcard.getString("displayName"));
             getTextView(R.id.text_coins).setText(giftcard.getString("coinsCost"));
 
-            ImageView imageView = getImageView(R.id.img_card);
-            Picasso.with(this).load(giftcard.getString("thumburl")).into(imageView);
+            Picasso.with(this).load(giftcard.getString("thumburl")).into(getImageView(R.id.img_card));
 
         } catch (JSONException e) {
             e.printStackTrace();

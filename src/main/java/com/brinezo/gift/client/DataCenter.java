@@ -46,9 +46,7 @@ public class DataCenter {
     }
 
     public SharedPreferences.Editor spEditor() {
-        SharedPreferences sharedPreferences = preferences();
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        return editor;
+        return preferences().edit();
     }
 
     public void logout() {
@@ -87,11 +85,10 @@ public class DataCenter {
         DCApiClient.get(url, null, new DCApiClientCallback() {
             @Override
             public void onGetResult(String jsonString, DCError error) {
-                DCUserProfile aProfile = null;
+                DCUserProfile profile = null;
                 if (StringUtils.valid(jsonString)) {
                     Gson gson = new Gson();
-                    DCUserProfile profile = gson.fromJson(jsonString, DCUserProfile.class);
-                    aProfile = profile;
+                    profile = gson.fromJson(jsonString, DCUserProfile.class);
                     DataCenter.getInstance().currentUser.profile = profile;
                     DataCenter.getInstance().save();
                     Set<String> tagsSet = new HashSet<>();
@@ -102,7 +99,7 @@ public class DataCenter {
                 }
 
                 if (callback != null)
-                    callback.onGetResult(aProfile, error);
+                    callback.onGetResult(profile, error);
             }
         });
     }
