@@ -240,9 +240,9 @@ public class DCApiClient {
             client.addHeader("Authorization", authStr);
             long now = System.currentTimeMillis() / 1000;
             // request signature: double MD5 over timestamp-derived value, salt and auth string
-            String authTokeStr = 1992 * now + "SIGNATURE_SALT_PLACEHOLDER" + authStr + "SIGNATURE_SALT_PLACEHOLDER";
+            String authTokenStr = 1992 * now + "SIGNATURE_SALT_PLACEHOLDER" + authStr + "SIGNATURE_SALT_PLACEHOLDER";
 
-            String tokenAfterFirstMd5 = StringUtils.md5Hash(authTokeStr);
+            String tokenAfterFirstMd5 = StringUtils.md5Hash(authTokenStr);
             String finalToken = StringUtils.md5Hash(tokenAfterFirstMd5);
 
             client.addHeader("AuthToken", finalToken);
