@@ -12,6 +12,7 @@ import com.brinezo.gift.client.models.DCError;
 import com.brinezo.gift.client.models.DCUser;
 import com.brinezo.gift.client.models.DCUserProfile;
 import com.brinezo.gift.utils.ContextHelper;
+import com.brinezo.gift.utils.DCConstants;
 import com.brinezo.gift.utils.DeviceUuidFactory;
 import com.brinezo.gift.utils.LogUtils;
 import com.brinezo.gift.utils.StringUtils;
@@ -121,7 +122,7 @@ public class DataCenter {
         }
         DeviceUuidFactory idFactory = new DeviceUuidFactory(ContextHelper.sharedContext);
         String uuid = idFactory.getDeviceUuid().toString();
-        String deviceId = uuid+"/"+packageName+"/adswall";
+        String deviceId = uuid+"/"+packageName+"/"+DCConstants.APP_CODE;
 
 
         JSONObject json = new JSONObject();
@@ -136,7 +137,7 @@ public class DataCenter {
             aProfile.put("coinCount", 0);
             aProfile.put("registerInfo",DCApiClient.getUserAgent());
             aProfile.put("deviceId",deviceId);
-            aProfile.put("app","adswall");
+            aProfile.put("app",DCConstants.APP_CODE);
             json.put("profile", aProfile);
 
         } catch (JSONException e) {

@@ -4,7 +4,7 @@ public class DCConstants {
     public static int SCREEN_WIDTH;
     public static int SCREEN_HEIGHT;
 
-    /** The app's code on the download page, the same "adswall" that registration sends. */
+    /** The app's code, sent on registration and named in the download link. */
     public static final String APP_CODE = "adswall";
 
     /** The store this build is published in, sent in the user agent. */
