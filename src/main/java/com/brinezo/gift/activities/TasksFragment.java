@@ -151,7 +151,7 @@ public class TasksFragment extends BaseFragment {
             date = df.parse(dateString);
 
 
-            df = new SimpleDateFormat("yyyy-M./M-dd");
+            df = new SimpleDateFormat("yyyy-MM-dd");
             // Both dates are formatted in the device time zone, so "today" follows the user's
             // local day.
             df.setTimeZone(TimeZone.getDefault());
